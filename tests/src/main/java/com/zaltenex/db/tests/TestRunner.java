@@ -19,7 +19,8 @@ import com.zaltenex.app.HostWorkbenchAdvisor;
 
 /**
  * Starts the host's workbench and, once it is up, runs every *Test class of this fragment with JUnit on a daemon
- * thread. Prints "N passed, N failed" last; exits 0 only when tests ran and none failed.
+ * thread (only those whose simple name matches the regular expression in system property test.only, if set).
+ * Prints "N passed, N failed" last; exits 0 only when tests ran and none failed.
  */
 public class TestRunner implements IApplication {
 
@@ -57,10 +58,12 @@ public class TestRunner implements IApplication {
 	private static Class<?>[] testClasses() throws ClassNotFoundException {
 		Bundle host = Platform.getBundle("com.zaltenex.db");
 		List<Class<?>> classes = new ArrayList<>();
+		String only = System.getProperty("test.only", "");
 		Enumeration<URL> entries = host.findEntries("/", "*Test.class", true);
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
-			classes.add(host.loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
+			if (only.isEmpty() || path.matches(".*/(" + only + ")\\.class"))
+				classes.add(host.loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
 		}
 		return classes.toArray(new Class<?>[0]);
 	}
