@@ -146,9 +146,10 @@ class ConnectionProfileChooser extends Composite
 		ArrayList<String> list = new ArrayList<String>(profileNames);
 		if (append)
 		{
-			oldnames.removeAll(list);
-			if (oldnames.size() == 1)
-				selected = oldnames.iterator().next();
+			HashSet<String> newnames = new HashSet<String>(list);
+			newnames.removeAll(oldnames);
+			if (newnames.size() == 1)
+				selected = newnames.iterator().next();
 		}
 		
 		// Names are unique, so at most one row matches selected, and it is always the row just

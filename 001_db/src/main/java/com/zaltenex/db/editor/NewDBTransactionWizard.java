@@ -26,7 +26,7 @@ public class NewDBTransactionWizard extends NewWizard
 	public NewDBTransactionWizard()
 	{
 		super("New Database Transaction", PluginActivator.getIcon("large/new_transaction.png"));
-		props = lastSavedProps != null ? lastSavedProps : new EditorDatabaseProps(Atom.DATA_CONTAINER);
+		props = lastSavedProps != null ? lastSavedProps.clone() : new EditorDatabaseProps(Atom.DATA_CONTAINER);
 	}
 	
 	public EditorDatabaseProps getEditorDatabaseProps()

@@ -27,9 +27,9 @@ public class NewDBTransactionWizardPage2 extends WizardPage
 		// Only names of existing profiles arrive here. Null marks the page incomplete and keeps
 		// the previous name in props.
 		profileChooser = new ConnectionProfileChooser(parent, margin, margin, props.getConnectionProfileName(), (String name) -> {
-			setPageComplete(name != null);
 			if (name != null)
 				props.setConnectionProfileName(name);
+			setPageComplete(name != null);
 		},
 		null);
 		

@@ -124,7 +124,7 @@ public class EditorConnectionProfilesSetup extends ConnectionProfilesSetup imple
 					continue;
 				}
 
-				EditorConnectionProfileSetup connectionProfile = new EditorConnectionProfileSetup(Atom.get(Integer.toString(index)));
+				EditorConnectionProfileSetup connectionProfile = new EditorConnectionProfileSetup(Atom.get(Integer.toString(index++)));
 				connectionProfile.setName(name);
 				connectionProfile.setFromEclipseBase(cp.getBaseProperties());
 				result.addProp2(connectionProfile);

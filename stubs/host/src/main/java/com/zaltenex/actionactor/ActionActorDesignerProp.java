@@ -7,6 +7,8 @@ import com.zaltenex.vs.prop.EditorVirtualSpace;
 import com.galvedor.actionactor.AbstractSettings;
 import com.galvedor.prop.PropCnr;
 
+import org.eclipse.swt.graphics.Image;
+
 public class ActionActorDesignerProp extends DesignerProp {
 	private final PropertyEditorSetup setup;
 
@@ -18,6 +20,17 @@ public class ActionActorDesignerProp extends DesignerProp {
 	@Override
 	protected PropertyEditorSetup getPropertyEditorSetup() {
 		return setup;
+	}
+
+	@Override
+	public Image getCNImage(int columnIndex) {
+		return ((IEditorActionActorSettings) propertyContainer).getActorImage();
+	}
+
+	/** Column 2 shows the details of the actor. */
+	@Override
+	public String getCNText(int columnIndex, int elementIndex) {
+		return columnIndex == 2 ? ((IEditorActionActorSettings) propertyContainer).getDetails() : null;
 	}
 
 	/** The VirtualSpace that contains the action actor, or null. */

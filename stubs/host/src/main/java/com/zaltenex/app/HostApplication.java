@@ -24,6 +24,8 @@ public class HostApplication implements IApplication {
 	public static final int DERBY_PORT = 1527;
 	/** The NetworkServerControl started here, or null. */
 	private static Object derby;
+	/** The loader of the Derby jars, kept so that a restarted server serves the databases its engine has booted. */
+	private static ClassLoader derbyLoader;
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
@@ -65,7 +67,9 @@ public class HostApplication implements IApplication {
 			File home = new File(Platform.getInstanceLocation().getURL().getFile(), "derby");
 			home.mkdirs();
 			System.setProperty("derby.system.home", home.getAbsolutePath());
-			ClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader());
+			if (derbyLoader == null)
+				derbyLoader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader());
+			ClassLoader loader = derbyLoader;
 			Class<?> c = loader.loadClass("org.apache.derby.drda.NetworkServerControl");
 			Object server = c.getConstructor(InetAddress.class, int.class).newInstance(InetAddress.getByName("localhost"), DERBY_PORT);
 			Thread t = Thread.currentThread();

@@ -1,17 +1,24 @@
-/* Stand-in for the host IDE's VirtualSpace editor: a tree of the VirtualSpace with a property editor below. */
+/* Stand-in for the host IDE's VirtualSpace editor: a tree of the VirtualSpace with a property editor below; its menu adds action actors and opens what they refer to. */
 package com.zaltenex.app;
 
 import com.zaltenex.Activator;
+import com.zaltenex.actionactor.IEditorActionActorProvider;
+import com.zaltenex.actionactor.IEditorActionActorSettings;
 import com.zaltenex.editor.FilteredCommonViewer;
 import com.zaltenex.editor.PropEditorPart;
 import com.zaltenex.editor.PropHelper;
 import com.zaltenex.jface.ViewerToolTipSupport;
+import com.zaltenex.plugin.PluginDescriptor;
+import com.zaltenex.plugin.PluginManager;
 import com.zaltenex.prop.DesignerProp;
 import com.zaltenex.prop.PropertyEditor;
+import com.zaltenex.vs.prop.EditorVSAction;
 import com.zaltenex.vs.prop.EditorVirtualSpace;
 import com.galvedor.prop.GProp;
 import com.galvedor.prop.PropCnr;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FillLayout;
@@ -46,6 +53,28 @@ public class VSEditor extends PropEditorPart {
 		viewer.setInput(new Object[] { ((EditorVirtualSpace) getMainProps()).getDesigner() });
 		viewer.expandToLevel(2);
 		ViewerToolTipSupport.enableFor(viewer);
+		MenuManager menu = new MenuManager();
+		menu.setRemoveAllWhenShown(true);
+		menu.addMenuListener(m -> {
+			DesignerProp d = Activator.getFirstSelectedProperty(viewer.getSelection());
+			PropCnr c = d == null ? null : d.getPropCnr();
+			if (c instanceof EditorVSAction a)
+				for (PluginDescriptor p : PluginManager.getDescriptors())
+					for (IEditorActionActorProvider provider : p.actionActorProviders)
+						m.add(action("Add " + p.fileTypeName + " actor", () -> a.addActionActor(provider)));
+			if (c instanceof IEditorActionActorSettings s && s.canGoto())
+				m.add(action(s.getGotoText(), () -> s.gotoActionActorDefinition(getShell())));
+		});
+		viewer.getControl().setMenu(menu.createContextMenu(viewer.getControl()));
+	}
+
+	private static Action action(String text, Runnable run) {
+		return new Action(text) {
+			@Override
+			public void run() {
+				run.run();
+			}
+		};
 	}
 
 	@Override

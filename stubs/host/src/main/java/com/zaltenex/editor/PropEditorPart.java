@@ -10,6 +10,8 @@ import com.zaltenex.prop.ISaveableEditor;
 import com.galvedor.event.EventListener;
 import com.galvedor.prop.GProp;
 import com.galvedor.prop.PropCnr;
+import com.galvedor.prop.PropVerification;
+import com.galvedor.prop.PropVerificationError;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,6 +56,7 @@ public abstract class PropEditorPart extends EditorPart {
 	private final EventListener propListener = e -> {
 		dirty = true;
 		Display.getDefault().asyncExec(this::verifyDirtyStateChanged);
+		postAsyncUpdateStates();
 	};
 
 	protected PropEditorPart(Class<? extends PropCnr> mainPropsClass) {
@@ -182,6 +185,8 @@ public abstract class PropEditorPart extends EditorPart {
 		try {
 			file.save();
 			dirty = false;
+			List<PropVerificationError> problems = PropVerification.verify(mainProps).getErrors();
+			getEditorSite().getActionBars().getStatusLineManager().setErrorMessage(problems.isEmpty() ? null : "Verification: " + problems.size() + " problem(s), first: " + problems.get(0).getMessage());
 		} catch (IOException e) {
 			Activator.openError(getShell(), "Save", "Cannot save " + file.getFile(), e);
 		}

@@ -2,10 +2,13 @@
 package com.zaltenex.prop;
 
 import com.zaltenex.editor.PropEditorPart;
+import com.zaltenex.prop.editor.ISelectReferencePropFilter;
+import com.zaltenex.prop.editor.ReferencePropEditor;
 import com.zaltenex.prop.editor.StringPropEditor;
 import com.galvedor.event.EventListener;
 import com.galvedor.event.GEvent;
 import com.galvedor.event.PropCnrEvent;
+import com.galvedor.prop.Atom;
 import com.galvedor.prop.GProp;
 import com.galvedor.prop.PropCnr;
 
@@ -63,7 +66,8 @@ public class PropertyEditor extends Composite {
 			new Label(this, SWT.NONE).setText(ep.setup == null ? ep.keys[i] : ep.setup.getLabel(ep.keys[i]));
 			Composite cell = new Composite(this, SWT.NONE);
 			cell.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-			StringPropEditor row = ep.setup == null ? new StringPropEditor() : ep.setup.createPropEditor(ep.names[i]);
+			StringPropEditor row = cnrs[0] instanceof ISelectReferencePropFilter && ep.names[i].equals(Atom.REFERENCE.getAtomName()) ? new ReferencePropEditor()
+					: ep.setup == null ? new StringPropEditor() : ep.setup.createPropEditor(ep.names[i]);
 			row.init(this, ep.names[i], cell, valueOf(ep.names[i]));
 			rows.add(row);
 		}

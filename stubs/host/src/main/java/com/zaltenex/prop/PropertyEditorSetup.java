@@ -27,8 +27,10 @@ public class PropertyEditorSetup {
 	public void assignBundleContext(BundleContext context) {
 	}
 
-	/** The label of a bundle key, or the key itself. */
+	/** The label of a bundle key (a "$" key without its "$" if only that is there), or the key itself. */
 	public String getLabel(String key) {
+		if (bundle != null && key.startsWith("$") && !bundle.containsKey(key))
+			key = key.substring(1);
 		return bundle != null && bundle.containsKey(key) ? bundle.getString(key) : key;
 	}
 

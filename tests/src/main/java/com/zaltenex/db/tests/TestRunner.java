@@ -15,10 +15,12 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.osgi.framework.Bundle;
 
+import com.zaltenex.app.HostApplication;
 import com.zaltenex.app.HostWorkbenchAdvisor;
 
 /**
- * Starts the host's workbench and, once it is up, runs every *Test class of this fragment with JUnit on a daemon
+ * Starts the Derby Network Server and the host's workbench and, once it is up, runs every *Test class of this
+ * fragment with JUnit on a daemon
  * thread (only those whose simple name matches the regular expression in system property test.only, if set).
  * Prints "N passed, N failed" last; exits 0 only when tests ran and none failed.
  */
@@ -29,9 +31,11 @@ public class TestRunner implements IApplication {
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
 		Display display = PlatformUI.createDisplay();
+		HostApplication.startDerby();
 		try {
 			PlatformUI.createAndRunWorkbench(display, new HostWorkbenchAdvisor(this::startTests));
 		} finally {
+			HostApplication.stopDerby();
 			display.dispose();
 		}
 		int run = result == null ? 0 : result.getRunCount(), failed = result == null ? 0 : result.getFailureCount();

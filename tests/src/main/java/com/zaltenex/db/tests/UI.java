@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -140,5 +142,20 @@ public final class UI {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the menu bar's menus along the labels (prefixes) as clicks would and selects the last item, without waiting. */
+	public static void menu(String... labels) {
+		async(() -> {
+			Menu menu = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar();
+			MenuItem item = null;
+			for (String label : labels) {
+				menu.notifyListeners(SWT.Show, new Event());
+				item = java.util.Arrays.stream(menu.getItems()).filter(m -> m.getText().replace("&", "").startsWith(label))
+						.findFirst().orElseThrow(() -> new AssertionError("no menu item " + label));
+				menu = item.getMenu();
+			}
+			item.notifyListeners(SWT.Selection, new Event());
+		});
 	}
 }

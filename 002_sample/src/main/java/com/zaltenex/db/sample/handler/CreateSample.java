@@ -220,6 +220,7 @@ public class CreateSample extends AbstractHandler {
                             rawConnection.setAutoCommit(true);
                             statusMessage = createTables(activeShell, rawConnection);
                         }
+                        profile.disconnect(); // DTP's connection is closed above, so the next run connects anew
                     }
                 }
             } else { // Failed connecting to database

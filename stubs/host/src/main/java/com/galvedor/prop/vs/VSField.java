@@ -56,8 +56,11 @@ public class VSField extends GProp<Object> implements VSComponent {
 		this.nullAllowed = nullAllowed;
 	}
 
-	/** Sets the value as it is, without conversion. */
+	/** Sets the value as it is, without conversion; a value of a type's class (Integer, Date...) gives the field that type. */
 	public void setRawValue(Object value, PropCnr context) {
+		for (Value.Type t : Value.Type.values())
+			if (value != null && value.getClass().getSimpleName().equals(t.name()))
+				valueType = t;
 		setValue(value);
 	}
 

@@ -5,10 +5,9 @@ import com.zaltenex.editor.PropEditorPart;
 import com.zaltenex.editor.PropHelper;
 import com.zaltenex.editor.complex.ComplexOperation;
 import com.zaltenex.prop.PropertyEditor;
-import com.galvedor.prop.Atom;
 import com.galvedor.prop.GProp;
 import com.galvedor.prop.PropCnr;
-import com.galvedor.prop.StringProp;
+import com.galvedor.prop.ReferenceProp;
 
 import java.util.Objects;
 
@@ -102,10 +101,15 @@ public class StringPropEditor {
 		ComplexOperation o = new ComplexOperation("Set " + propName, null, controller);
 		for (PropCnr p : propController.getParents()) {
 			GProp<?> prop = p.getProp(propName);
-			if (prop != null)
+			if (prop instanceof ReferenceProp && (newValue == null || newValue.isEmpty()))
+				o.removeProp(prop); // a cleared reference is no reference
+			else if (prop != null)
 				o.setPropValue(prop, newValue);
-			else
-				o.addProp(p, new StringProp(Atom.get(propName), newValue));
+			else {
+				GProp<?> n = p.createProp(propName);
+				n.setValueText(newValue);
+				o.addProp(p, n);
+			}
 		}
 		PropHelper.executeOperation(shell, o);
 	}
