@@ -114,7 +114,10 @@ public abstract class PropEditorPart extends EditorPart {
 		createEditorComposite(body);
 		toolbar.update(true);
 		getSite().setSelectionProvider(multiSelectionProvider);
-		multiSelectionProvider.addSelectionChangedListener(this::selectionChangedEx);
+		multiSelectionProvider.addSelectionChangedListener(e -> {
+			updateStates();
+			selectionChangedEx(e);
+		});
 		if (mainProps instanceof IPropUndoContext u)
 			new UndoRedoActionGroup(getSite(), u.getUndoContext(), true).fillActionBars(getEditorSite().getActionBars());
 		updateStates();

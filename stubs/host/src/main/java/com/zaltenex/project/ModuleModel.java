@@ -4,11 +4,17 @@ package com.zaltenex.project;
 import com.zaltenex.plugin.PluginDescriptor;
 import com.zaltenex.plugin.PluginManager;
 import com.zaltenex.prop.FilePropCnr;
+import com.zaltenex.vs.prop.EditorVirtualSpace;
 import com.galvedor.ILog;
+import com.galvedor.prop.Atom;
 import com.galvedor.prop.PropCnr;
+import com.galvedor.prop.PropXml;
 import com.galvedor.prop.ReferenceProp;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -45,7 +51,14 @@ public class ModuleModel {
 
 	/** Creates the plug-in's module folder and lets the plug-in initialize itself for the module. */
 	public synchronized void addPlugin(PluginDescriptor descriptor) {
-		new File(directory, descriptor.directoryName).mkdirs();
+		File folder = new File(directory, descriptor.directoryName);
+		// a new module starts with one empty VirtualSpace, "Main"
+		if (folder.mkdirs() && descriptor.dataClass == EditorVirtualSpace.class)
+			try (OutputStream out = new FileOutputStream(new File(folder, "Main.vs"))) {
+				PropXml.write(new EditorVirtualSpace(Atom.get("Main")), out);
+			} catch (IOException e) {
+				ILog.SEVERE(ModuleModel.class, "Cannot create the VirtualSpace Main", e);
+			}
 		getModuleFolder(descriptor).getContainer();
 		try {
 			if (descriptor.init != null)

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -72,6 +73,11 @@ public class VirtualSpaceTest {
 		p.connect();
 		Connection c = (Connection) p.getManagedConnection(Connection.class.getName()).getConnection().getRawConnection();
 		try (Statement s = c.createStatement()) {
+			try {
+				s.execute("DROP TABLE VSL_CITY");
+			} catch (SQLException e) {
+				// a new database
+			}
 			s.execute("CREATE TABLE VSL_CITY (NAME VARCHAR(20) NOT NULL, POP INTEGER, FOUNDED DATE)");
 		}
 		try (PreparedStatement ps = c.prepareStatement("INSERT INTO VSL_CITY VALUES (?, ?, ?)")) {

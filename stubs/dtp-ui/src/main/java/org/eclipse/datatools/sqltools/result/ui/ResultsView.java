@@ -16,6 +16,7 @@ import org.eclipse.datatools.sqltools.result.model.ResultItem;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
@@ -29,7 +30,8 @@ import org.eclipse.ui.part.ViewPart;
 
 /**
  * The upper table lists the result instances (status, statement, profile, time); the lower table
- * shows the rows of the selected instance's first result set, or its messages when it has none.
+ * shows the rows of the selected instance's first result set, or its messages when it has none. A new instance
+ * is selected as it arrives.
  */
 public class ResultsView extends ViewPart implements IResultManagerListener {
 	public static final String ID = "org.eclipse.datatools.sqltools.result.resultView";
@@ -147,9 +149,15 @@ public class ResultsView extends ViewPart implements IResultManagerListener {
 		super.dispose();
 	}
 
+	/** A new result is selected and shown, as it arrives. */
 	@Override
 	public void resultInstanceCreated(IResultInstance instance) {
-		refreshLater();
+		if (!display.isDisposed())
+			display.asyncExec(() -> {
+				refresh();
+				if (!instancesViewer.getControl().isDisposed())
+					instancesViewer.setSelection(new StructuredSelection(instance), true);
+			});
 	}
 
 	@Override

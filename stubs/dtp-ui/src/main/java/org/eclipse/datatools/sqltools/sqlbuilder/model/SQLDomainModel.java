@@ -10,6 +10,7 @@ import org.eclipse.datatools.modelbase.sql.query.helper.StatementHelper;
 import org.eclipse.datatools.modelbase.sql.schema.Database;
 import org.eclipse.datatools.sqltools.core.DatabaseIdentifier;
 import org.eclipse.datatools.sqltools.editor.core.connection.ISQLEditorConnectionInfo;
+import org.eclipse.datatools.sqltools.parsers.sql.query.SQLQueryParseResult;
 import org.eclipse.datatools.sqltools.parsers.sql.query.SQLQueryParserManager;
 import org.eclipse.datatools.sqltools.parsers.sql.query.SQLQueryParserManagerProvider;
 import org.eclipse.datatools.sqltools.parsers.sql.query.postparse.DataTypeResolver;
@@ -147,8 +148,14 @@ public class SQLDomainModel {
 		return statement.getSQL().trim();
 	}
 
-	/** The SQL to execute: the statement fully qualified and without comments, or the text when improper. */
+	/**
+	 * The SQL to execute: the statement fully qualified and without comments, or the text when improper.
+	 *
+	 * @throws IllegalStateException before any input was loaded
+	 */
 	public String getSQLForExecution() {
+		if (statement == null)
+			throw new IllegalStateException("No SQL statement is loaded");
 		return proper ? StatementHelper.getSQLForExecution(statement).trim() : sqlText;
 	}
 
@@ -171,9 +178,10 @@ public class SQLDomainModel {
 		}
 		manager.setPostParseProcessors(processors);
 		try {
-			statement = manager.parseQuery(sql).getQueryStatement();
+			SQLQueryParseResult result = manager.parseQuery(sql);
+			statement = result == null ? null : result.getQueryStatement();
 			proper = statement != null;
-			parseError = null;
+			parseError = proper ? null : "the text holds no statement";
 		} catch (Exception e) {
 			proper = false;
 			parseError = e.getMessage();

@@ -37,10 +37,11 @@ public class ParameterTableViewer extends TableViewer {
 			return type == null ? "" : type.getName();
 		});
 		TableViewerColumn value = addColumn("Value", 200, i -> String.valueOf(getValues().get(i)));
+		CellEditor editor = new TextCellEditor(getTable());
 		value.setEditingSupport(new EditingSupport(this) {
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				return new TextCellEditor(getTable());
+				return editor;
 			}
 
 			@Override
