@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -23,17 +24,21 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IMemento;
 
-public class PropertyEditor extends Composite {
+public class PropertyEditor extends ScrolledComposite {
 	private final PropEditorPart editor;
+	private final Composite body;
 	private PropCnr[] parents = new PropCnr[0];
 	private final ArrayList<StringPropEditor> rows = new ArrayList<>();
 	@SuppressWarnings("rawtypes")
 	private final EventListener listener = this::onEvent;
 
 	public PropertyEditor(PropEditorPart editor, Composite parent, PropertyEditorSetup setup, boolean editAll, IMemento memento) {
-		super(parent, SWT.NONE);
+		super(parent, SWT.V_SCROLL);
 		this.editor = editor;
-		setLayout(new GridLayout(2, false));
+		setContent(body = new Composite(this, SWT.NONE));
+		body.setLayout(new GridLayout(2, false));
+		setExpandHorizontal(true);
+		setExpandVertical(true);
 		addListener(SWT.Dispose, e -> {
 			for (PropCnr p : parents)
 				p.removePropListener(listener);
@@ -54,7 +59,7 @@ public class PropertyEditor extends Composite {
 		for (PropCnr p : parents)
 			p.removePropListener(listener);
 		rows.clear();
-		for (Control c : getChildren())
+		for (Control c : body.getChildren())
 			c.dispose();
 		parents = cnrs;
 		if (isDisposed() || cnrs.length == 0)
@@ -63,14 +68,15 @@ public class PropertyEditor extends Composite {
 			p.addPropListener(listener);
 		PropCnrEditorProperties ep = PropertyEditorSetup.getEditProperties(cnrs[0]);
 		for (int i = 0; ep != null && i < ep.names.length; i++) {
-			new Label(this, SWT.NONE).setText(ep.setup == null ? ep.keys[i] : ep.setup.getLabel(ep.keys[i]));
-			Composite cell = new Composite(this, SWT.NONE);
+			new Label(body, SWT.NONE).setText(ep.setup == null ? ep.keys[i] : ep.setup.getLabel(ep.keys[i]));
+			Composite cell = new Composite(body, SWT.NONE);
 			cell.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			StringPropEditor row = cnrs[0] instanceof ISelectReferencePropFilter && ep.names[i].equals(Atom.REFERENCE.getAtomName()) ? new ReferencePropEditor()
 					: ep.setup == null ? new StringPropEditor() : ep.setup.createPropEditor(ep.names[i]);
 			row.init(this, ep.names[i], cell, valueOf(ep.names[i]));
 			rows.add(row);
 		}
+		setMinSize(body.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		layout(true, true);
 	}
 

@@ -156,7 +156,7 @@ public class VirtualSpaceTest {
 
 	/** The text field of the property editor's row with this label. */
 	Text row(String label) {
-		Control[] c = ed.paneLayout.propertyEditor.getChildren();
+		Control[] c = ((Composite) ed.paneLayout.propertyEditor.getContent()).getChildren();
 		for (int i = 0; i < c.length - 1; i++)
 			if (c[i] instanceof Label l && l.getText().equals(label))
 				return UI.find((Composite) c[i + 1], Text.class, t -> true);
