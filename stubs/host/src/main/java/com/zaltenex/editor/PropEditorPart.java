@@ -167,8 +167,10 @@ public abstract class PropEditorPart extends EditorPart {
 		});
 	}
 
-	/** Fires PROP_DIRTY when the dirty state changed. */
+	/** Updates the actions and fires PROP_DIRTY when the dirty state changed: called after each change of the content. */
 	public void verifyDirtyStateChanged() {
+		if (!disposed)
+			updateStates();
 		boolean d = !disposed && isDirty();
 		if (d != lastDirty) {
 			lastDirty = d;

@@ -35,14 +35,17 @@ public final class UI {
 
 	public static <T> T sync(Callable<T> c) {
 		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> error = new AtomicReference<>();
+		AtomicReference<Throwable> error = new AtomicReference<>();
 		display().syncExec(() -> {
 			try {
 				result.set(c.call());
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				error.set(e);
 			}
 		});
+		// an assertion that fails on the UI thread fails the test
+		if (error.get() instanceof Error e)
+			throw e;
 		if (error.get() != null)
 			throw new RuntimeException(error.get());
 		return result.get();
