@@ -40,8 +40,17 @@ public class StartTest {
 	}
 
 	@Test
-	public void startupAndPreferencesRan() {
-		UI.waitUntil(() -> PluginApplicationUI.getInstance() != null, 10000);
+	public void startupAndPreferencesRan() throws Exception {
+		// Startup creates the instance on the UI thread; read the field so that this test does not create it
+		java.lang.reflect.Field instance = PluginApplicationUI.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		UI.waitUntil(() -> {
+			try {
+				return instance.get(null) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}, 10000);
 		assertEquals("false", DefaultScope.INSTANCE.getNode(PluginActivator.PLUGIN_ID).get("isReversed", null));
 		assertNotNull(UI.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.findView("org.eclipse.datatools.sqltools.result.resultView")));
