@@ -1,7 +1,6 @@
 package com.zaltenex.db.editor;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -65,12 +64,7 @@ class CustomParameterMarkers
 			// One entry per variable name, in the order of the SQL text
 			Vector<ValueExpressionVariable> variables = new Vector<>();
 			ArrayList<String> names = new ArrayList<>();
-			ArrayList<ValueExpressionVariable> all = new ArrayList<>();
-			for (Object o : StatementHelper.getAllVariablesInQueryStatement(statement)) {
-				all.add((ValueExpressionVariable) o);
-			}
-			all.sort(Comparator.comparingInt(v -> v.getSourceInfo().getSpanStartOffset()));
-			for (ValueExpressionVariable variable : all) {
+			for (ValueExpressionVariable variable : CustomSQLSourceViewer.inTextOrder(StatementHelper.getAllVariablesInQueryStatement(statement))) {
 				if (!names.contains(variable.getName())) {
 					names.add(variable.getName());
 					variables.add(variable);

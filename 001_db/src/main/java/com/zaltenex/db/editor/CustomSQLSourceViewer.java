@@ -64,14 +64,19 @@ public class CustomSQLSourceViewer
 	 * Returns the '?' parameter markers of the statement in the order of the SQL text.
 	 */
 	static List<ValueExpressionVariable> getParameterMarkers(QueryStatement statement) {
-		ArrayList<ValueExpressionVariable> markers = new ArrayList<>();
-		if (statement != null) {
-			for (Object marker : StatementHelper.getAllParameterMarkersInQueryStatement(statement)) {
-				markers.add((ValueExpressionVariable) marker);
-			}
-			markers.sort(Comparator.comparingInt(m -> m.getSourceInfo().getSpanStartOffset()));
+		return statement == null ? new ArrayList<>() : inTextOrder(StatementHelper.getAllParameterMarkersInQueryStatement(statement));
+	}
+
+	/**
+	 * Returns the variables (or parameter markers) in the order of the SQL text.
+	 */
+	static List<ValueExpressionVariable> inTextOrder(List<?> variables) {
+		ArrayList<ValueExpressionVariable> list = new ArrayList<>();
+		for (Object variable : variables) {
+			list.add((ValueExpressionVariable) variable);
 		}
-		return markers;
+		list.sort(Comparator.comparingInt(v -> v.getSourceInfo().getSpanStartOffset()));
+		return list;
 	}
 
 	/**
