@@ -29,10 +29,6 @@ public class GProp<T> implements Cloneable {
 		this.value = value;
 	}
 
-	public Atom getAtom() {
-		return atom;
-	}
-
 	/** The name of this prop, from its atom. */
 	public String getPropName() {
 		return atom == null ? null : atom.getAtomName();

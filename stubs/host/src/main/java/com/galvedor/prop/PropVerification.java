@@ -30,8 +30,4 @@ public class PropVerification {
 				list.add(e);
 		return list;
 	}
-
-	public boolean hasErrors() {
-		return errors.stream().anyMatch(e -> e.getSeverity() == PropVerificationError.Severity.ERROR);
-	}
 }

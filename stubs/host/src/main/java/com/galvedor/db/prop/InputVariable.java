@@ -9,7 +9,7 @@ import com.galvedor.prop.vs.VSField;
 import com.galvedor.prop.vs.VSFieldReference;
 
 /**
- * The variable name is the child "variableName" (the prop name when absent), the JDBC type the
+ * The variable name is the prop name, the JDBC type the
  * child "sqlDataType" (0 when undefined) and the VS field reference the "$ref" child.
  */
 public class InputVariable extends PropCnr {
@@ -21,12 +21,7 @@ public class InputVariable extends PropCnr {
 	}
 
 	public String getVariableName() {
-		String name = getString("variableName");
-		return name != null ? name : getPropName();
-	}
-
-	public void setVariableName(String name) {
-		setString("variableName", name);
+		return getPropName();
 	}
 
 	/** The {@link java.sql.Types} value, 0 when undefined. */

@@ -47,10 +47,6 @@ public class NewConnectionProfileWizard extends Wizard implements INewWizard {
 		addPage(page);
 	}
 
-	public ProfilePage getProfilePage() {
-		return page;
-	}
-
 	@Override
 	public boolean performFinish() {
 		try {

@@ -75,16 +75,6 @@ public class ResultsView extends ViewPart implements IResultManagerListener {
 		});
 	}
 
-	/** The table of result instances; its input is the result manager's array of results. */
-	public TableViewer getInstancesViewer() {
-		return instancesViewer;
-	}
-
-	/** The table of the selected result's rows or messages. */
-	public Table getRowsTable() {
-		return rowsTable;
-	}
-
 	/**
 	 * Reloads the list of results, keeping the selection, and shows the selected one again.
 	 */
