@@ -65,6 +65,7 @@ import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.internal.EditorActionBars;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 
 public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, IContentChangeListener, IExecuteSQLListener {
@@ -157,6 +158,8 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 		this.actionBarContributor = this.sqlBuilder.getActionBarContributor();
 		this.actionBarContributor.init(editorSite.getActionBars(), editorSite.getPage());
 		this.actionBarContributor.setActiveEditor(this);
+		// The action bars are shared: the workbench hands each activated DatabaseEditor to their contributor
+		((EditorActionBars) editorSite.getActionBars()).setEditorContributor(this.actionBarContributor);
 		updateStatusLine();
 
 		// This is called only for its side effect; the returned instance is not kept.

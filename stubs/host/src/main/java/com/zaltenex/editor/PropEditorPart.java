@@ -31,7 +31,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IMemento;
+import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IPathEditorInput;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.operations.UndoRedoActionGroup;
 import org.eclipse.ui.part.EditorPart;
@@ -50,6 +52,7 @@ public abstract class PropEditorPart extends EditorPart {
 	private FilePropCnr file;
 	private PropCnr mainProps;
 	private ToolBarManager toolbar;
+	private UndoRedoActionGroup undoRedo;
 	private Composite body;
 	private boolean dirty, lastDirty, closed, wasDirty, disposed;
 	@SuppressWarnings("rawtypes")
@@ -57,6 +60,16 @@ public abstract class PropEditorPart extends EditorPart {
 		dirty = true;
 		Display.getDefault().asyncExec(this::verifyDirtyStateChanged);
 		postAsyncUpdateStates();
+	};
+	/** The action bars are shared by the editors of a type: the activated one puts its undo and redo there. */
+	private final IPartListener2 activationListener = new IPartListener2() {
+		@Override
+		public void partActivated(IWorkbenchPartReference ref) {
+			if (ref.getPart(false) == PropEditorPart.this && undoRedo != null) {
+				undoRedo.fillActionBars(getEditorSite().getActionBars());
+				getEditorSite().getActionBars().updateActionBars();
+			}
+		}
 	};
 
 	protected PropEditorPart(Class<? extends PropCnr> mainPropsClass) {
@@ -119,7 +132,8 @@ public abstract class PropEditorPart extends EditorPart {
 			selectionChangedEx(e);
 		});
 		if (mainProps instanceof IPropUndoContext u)
-			new UndoRedoActionGroup(getSite(), u.getUndoContext(), true).fillActionBars(getEditorSite().getActionBars());
+			(undoRedo = new UndoRedoActionGroup(getSite(), u.getUndoContext(), true)).fillActionBars(getEditorSite().getActionBars());
+		getSite().getPage().addPartListener(activationListener);
 		updateStates();
 	}
 
@@ -251,6 +265,7 @@ public abstract class PropEditorPart extends EditorPart {
 	public void dispose() {
 		close();
 		disposed = true;
+		getSite().getPage().removePartListener(activationListener);
 		if (mainProps != null) {
 			detach();
 			if (wasDirty)

@@ -276,4 +276,14 @@ public class EditorTest {
 		UI.answer("Change Statement Type", "DELETE");
 		UI.waitUntil(() -> sql(e).equals("DELETE FROM"), 5000);
 	}
+
+	@Test
+	public void sqlMenuActsOnTheActiveEditor() throws Exception {
+		DatabaseEditor first = connected(open("EdFirst", CP, SQL));
+		DatabaseEditor second = connected(open("EdSecond", CP, SQL));
+		UI.sync(() -> first.getSite().getPage().activate(first));
+		UI.menu("SQL", "Qualify Names with Current Schema");
+		UI.waitUntil(() -> sql(first).equals("SELECT ID FROM APP.CUSTOMERS"), 5000);
+		assertEquals(SQL, UI.sync(() -> sql(second)));
+	}
 }
