@@ -19,7 +19,7 @@ public class PluginDescriptor {
 	public final IPluginDescriptor<?> runtimeDescriptor;
 	public final String schemaResource;
 	public final Class<? extends PropCnr> dataClass;
-	/** The file extension with its dot, e.g. ".iiziDB". */
+	/** The file extension with its dot. */
 	public final String fileExtension;
 	public final ImageDescriptor fileIcon;
 	public final String fileTypeName;
