@@ -248,7 +248,7 @@ public class CreateSample extends AbstractHandler {
             } else {
                 int numTables;
                 // Two kinds of change make several operations, so the plural wording comes back.
-                if (this.createdTables > 0 && this.replacedTables > 0) {
+                if ((this.createdTables > 0 ? 1 : 0) + (this.replacedTables > 0 ? 1 : 0) + (this.restoredTables > 0 ? 1 : 0) > 1) {
                     wasOrWere = "s were";
                 }
                 if (this.createdTables > 0) {

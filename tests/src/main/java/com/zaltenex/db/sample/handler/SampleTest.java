@@ -119,7 +119,7 @@ public class SampleTest {
 		UI.answer(REPLACE, "No to All");
 		assertTrue(UI.answer(RESTORE, "No").contains("The table \"Offices\" already exists."));
 		UI.answer(RESTORE, "Yes to All");
-		assertTrue(UI.answer(SUMMARY, "OK").contains("The following operation was successful:\n\n - Replaced 1 table.\n - Restored 5 tables original data."));
+		assertTrue(UI.answer(SUMMARY, "OK").contains("The following operations were successful:\n\n - Replaced 1 table.\n - Restored 5 tables original data."));
 		try (Connection c = db()) {
 			assertEquals(dataRows("Customers"), rows(c, "Customers"));
 			assertEquals(0, rows(c, "Offices"));
