@@ -300,7 +300,7 @@ public class EditorDatabaseActionActor
 						// input props participate in this actor's VirtualSpace. Every other
 						// element passes.
 						if (Activator.fileToData(designerProp).getPropCnr() instanceof EditorDatabaseProps props) {
-							return virtualSpace.getParticipantsHolder().contains(props.getInputProps());
+							return virtualSpace != null && virtualSpace.getParticipantsHolder().contains(props.getInputProps());
 						}
 					}
 					return true;
@@ -346,7 +346,7 @@ public class EditorDatabaseActionActor
 						// The mismatch is checked only when the transaction's input source has a
 						// VirtualSpace. A null VirtualSpace passes this check.
 						if (dbVS != null && dbVS != actionVS) {
-							msg = "Database Transaction input source VirtualSpace is " + dbVS.getReferencePropName() + " and cannot be used for a VS Action in VirtualSpace " + actionVS.getReferencePropName();
+							msg = "Database Transaction input source VirtualSpace is " + dbVS.getReferencePropName() + " and cannot be used for a VS Action " + (actionVS != null ? "in VirtualSpace " + actionVS.getReferencePropName() : "outside a VirtualSpace");
 						}
 					}
 				}

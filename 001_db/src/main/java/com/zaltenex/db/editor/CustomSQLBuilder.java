@@ -453,7 +453,7 @@ public class CustomSQLBuilder extends SQLBuilder {
 								} catch (PartInitException e) {
 									ILog.SEVERE(getClass(), "Failed loading the database inte and creating the part", e);
 								} catch (ParseException e) {
-									/* Ignore */
+									ILog.SEVERE(getClass(), "Failed parsing the SQL statement of the database input", e);
 								}
 							}
 						}
@@ -485,8 +485,8 @@ public class CustomSQLBuilder extends SQLBuilder {
 
 	@Override
 	public void setDirty(boolean flag) {
-		// While the editor reports dirty tracking, every flag passed in is stored as false.
-		if (editor.isDirtyTracking()) {
+		// Until the editor has turned dirty tracking on, every flag passed in is stored as false.
+		if (!editor.isDirtyTracking()) {
 			flag = false;
 		}
 

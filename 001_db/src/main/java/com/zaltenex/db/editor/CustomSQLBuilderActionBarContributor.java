@@ -51,7 +51,7 @@ public class CustomSQLBuilderActionBarContributor extends SQLBuilderActionBarCon
 			@Override
 			public boolean isEnabled() {
 				// Stays disabled while the builder has no source viewer.
-				if ((sqlBuilder.getSourceViewer() != null) && (super.isEnabled())) {
+				if ((getSourceViewer() != null) && (super.isEnabled())) {
 					return true;
 				} else {
 					return false;
@@ -76,7 +76,7 @@ public class CustomSQLBuilderActionBarContributor extends SQLBuilderActionBarCon
 
 			@Override
 			public boolean isEnabled() {
-				if ((sqlBuilder.getSourceViewer() != null) && (super.isEnabled())) {
+				if ((getSourceViewer() != null) && (super.isEnabled())) {
 					return true;
 				} else {
 					return false;
@@ -97,7 +97,7 @@ public class CustomSQLBuilderActionBarContributor extends SQLBuilderActionBarCon
 
 			@Override
 			public boolean isEnabled() {
-				if ((sqlBuilder.getSourceViewer() != null) && (super.isEnabled())) {
+				if ((getSourceViewer() != null) && (super.isEnabled())) {
 					return true;
 				} else {
 					return false;
@@ -119,7 +119,7 @@ public class CustomSQLBuilderActionBarContributor extends SQLBuilderActionBarCon
 
 			@Override
 			public boolean isEnabled() {
-				if ((sqlBuilder.getSourceViewer() != null) && (super.isEnabled())) {
+				if ((getSourceViewer() != null) && (super.isEnabled())) {
 					return true;
 				} else {
 					return false;

@@ -43,7 +43,7 @@ public class NewDBTransactionWizard extends NewWizard
 		if (moduleFolder == null)
 		{
 			Shell parent = getShell();
-			Shell shell = parent.getShell();
+			Shell shell = (Shell) parent.getParent();
 			parent.dispose();
 			MessageDialog.openInformation(shell, "New Database Transaction", "Module project is not configured for the Database plug-in.");
 			return;

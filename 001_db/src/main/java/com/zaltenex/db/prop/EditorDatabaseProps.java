@@ -357,7 +357,7 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 				String s = c.getColumnName();
 				if (s == null)
 					s = "<none>";
-				headerLabel.setText(s);
+				headerLabel.setText(s.replace("&", "&&"));
 				headerLabel.setLayoutData(gridData);
 				topVerticalIndent = 0;
 			}

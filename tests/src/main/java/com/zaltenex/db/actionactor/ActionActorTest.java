@@ -46,6 +46,8 @@ public class ActionActorTest {
 		ViewerFilter filter = s.getFilter(DatabaseTransactionReference.class);
 		assertTrue(filter.select(null, null, ((IPropDesigner) root.getPropFromPath(FILES[1])).getDesigner()));
 		assertFalse(filter.select(null, null, ((IPropDesigner) root.getPropFromPath(FILES[2])).getDesigner()));
+		EditorDatabaseActionActor.Settings lone = (EditorDatabaseActionActor.Settings) new EditorVSAction(Atom.get("lone")).addActionActor(EditorDatabaseActionActor.ACTION_ACTOR_PROVIDER);
+		assertFalse(lone.getFilter(DatabaseTransactionReference.class).select(null, null, ((IPropDesigner) root.getPropFromPath(FILES[1])).getDesigner()));
 		assertFalse(s.canGoto());
 		s.addProp2(new DatabaseTransactionReference(Atom.REFERENCE, FILES[1] + "/dataContainer"));
 		assertEquals("Runs order 1", s.getDetails());

@@ -174,6 +174,8 @@ public class EditorTest {
 			assertEquals(StatementHelper.STATEMENT_TYPE_UPDATE, r.getDatabaseProps().getStatementType());
 			assertEquals(123, r.paneLayout.viewer.getTree().getColumn(0).getWidth());
 			assertFalse(r.isDirty());
+			r.getSQLBuilder().setDirty(true); // as the builder marks a change of its own
+			assertTrue(r.isDirty());
 		});
 	}
 

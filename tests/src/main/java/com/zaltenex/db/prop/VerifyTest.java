@@ -135,6 +135,10 @@ public class VerifyTest {
 		check(s, "not a VirtualSpace Participant");
 		ref.setValueText(FILES[2] + "/dataContainer");
 		check(s);
+		// an action outside a VirtualSpace
+		PropCnr lone = (PropCnr) new EditorVSAction(Atom.get("lone")).addActionActor(EditorDatabaseActionActor.ACTION_ACTOR_PROVIDER);
+		lone.addProp2(new DatabaseTransactionReference(Atom.REFERENCE, FILES[3] + "/dataContainer"));
+		check(lone, "input source VirtualSpace is vs/VT2.vs/VS2 and cannot be used for a VS Action outside a VirtualSpace");
 	}
 
 	@Test
