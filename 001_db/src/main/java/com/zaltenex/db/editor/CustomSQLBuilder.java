@@ -5,6 +5,8 @@ import com.zaltenex.editor.MultiSelectionProvider;
 import com.zaltenex.swt.OutlinedComposite;
 import com.galvedor.ILog;
 
+import java.util.Objects;
+
 import org.eclipse.datatools.modelbase.sql.schema.Database;
 import org.eclipse.datatools.sqltools.editor.core.connection.ISQLEditorConnectionInfo;
 import org.eclipse.datatools.sqltools.sqlbuilder.ParseException;
@@ -121,7 +123,7 @@ public class CustomSQLBuilder extends SQLBuilder {
 			// "&" is doubled because an SWT Label otherwise takes it as a mnemonic marker.
 			label.setText(
 					(editor.connectionProfile == null ?
-					"The database connection profile '" + editor.getDatabaseProps().getConnectionProfileName().replace("&", "&&") + "' is not found."
+					"The database connection profile '" + Objects.toString(editor.getDatabaseProps().getConnectionProfileName(), "").replace("&", "&&") + "' is not found."
 							: "The database connection could not be established.\n" + "Please verify the connection profile" + " or if the database connection is in use by another program ." + conDescr.replace("&", "&&")));
 
 			Link link = new Link(clientComposite, SWT.NONE);

@@ -150,7 +150,7 @@ public class EditorResultSetColumnProp extends ResultSetColumnProp implements IP
 			label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 
 			label = new CLabel(detailComposite, SWT.NONE);
-			label.setText(columnName);
+			label.setText(columnName != null ? columnName.replace("&", "&&") : null);
 			label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 
 			Label separator = new Label(detailComposite, SWT.SEPARATOR | SWT.HORIZONTAL);

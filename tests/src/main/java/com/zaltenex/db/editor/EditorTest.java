@@ -91,7 +91,7 @@ public class EditorTest {
 	static DatabaseEditor open(String name, String profile, String sql) throws Exception {
 		EditorDatabaseProps p = new EditorDatabaseProps(Atom.DATA_CONTAINER);
 		p.setConnectionProfileName(profile);
-		if (profile(profile) != null)
+		if (profile != null && profile(profile) != null)
 			p.initialize(profile(profile), 0, "");
 		p.setSQLStatement(sql);
 		File f = new File(ModuleModel.getInstance().getDirectory(), "db/" + name + ".iiziDB");
@@ -211,6 +211,8 @@ public class EditorTest {
 		DatabaseEditor m = open("EdMissing", "EditorTestNone", SQL);
 		UI.waitUntil(() -> texts(m).contains("The database connection profile 'EditorTestNone' is not found."), 10000);
 		assertEquals("Connection profile not found", UI.sync(() -> status(m)));
+		DatabaseEditor n = open("EdNoName", null, SQL); // a file that names no profile
+		UI.waitUntil(() -> texts(n).contains("The database connection profile '' is not found."), 10000);
 		// no server answers on the profile's port
 		PluginActivator.createDerbyConnectionProfile(LATE, 1528, "EditorTestDB", false, "app", "x", true);
 		DatabaseEditor l = open("EdLate", LATE, SQL);
