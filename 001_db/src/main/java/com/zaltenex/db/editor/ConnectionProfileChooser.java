@@ -60,9 +60,9 @@ class ConnectionProfileChooser extends Composite
 		layout.marginHeight = yMargin;
 		setLayout(layout);
 		
-		Label table_label = new Label(this, SWT.NONE);
-		table_label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
-		table_label.setText("&Connection Profiles:");
+		Label tableLabel = new Label(this, SWT.NONE);
+		tableLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
+		tableLabel.setText("&Connection Profiles:");
 		
 		profileTable = new Table(this, SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION | SWT.V_SCROLL);
 		// The table spans two rows of the first column, so the two buttons stack in the second
@@ -71,7 +71,7 @@ class ConnectionProfileChooser extends Composite
 		
 		GridData gridData = new GridData(SWT.FILL, SWT.TOP, false, false);
 		// Both buttons share this width hint.
-		int cx = gridData.widthHint = ui.cx(90);
+		int buttonWidth = gridData.widthHint = ui.cx(90);
 
 		Button newButton = new Button(this, SWT.PUSH);
 		newButton.setLayoutData(gridData);
@@ -81,13 +81,13 @@ class ConnectionProfileChooser extends Composite
 		});
 		
 		gridData = new GridData(SWT.FILL, SWT.TOP, false, false);
-		gridData.widthHint = cx;
+		gridData.widthHint = buttonWidth;
 
 		deleteButton = new Button(this, SWT.PUSH);
 		deleteButton.setLayoutData(gridData);
 		deleteButton.setText("&Delete");
 		deleteButton.addListener(SWT.Selection, (e) -> {
-			deleteProfile2();
+			deleteProfile();
 		});
 		// updateSelection() enables Delete only while a row is selected.
 		deleteButton.setEnabled(false);
@@ -157,7 +157,7 @@ class ConnectionProfileChooser extends Composite
 		Collections.sort(list, Utilities.COLLATOR);
 		for (String name : list)
 		{
-			TableItem item = new TableItem(profileTable, 0);
+			TableItem item = new TableItem(profileTable, SWT.NONE);
 			item.setText(name);
 			if (name.equals(selected))
 				profileTable.select(profileTable.getItemCount()-1);
@@ -199,7 +199,7 @@ class ConnectionProfileChooser extends Composite
 		}
 	}
 	
-	private void deleteProfile2()
+	private void deleteProfile()
 	{
 		int index = profileTable.getSelectionIndex();
 		if (index >= 0)

@@ -80,17 +80,17 @@ public class ConnectionProfileDialog
 	private void buildUi() {
 		// Create the parent layout for the dialog shell (topmost component)
 		{
-			final GridLayout layout1 = new GridLayout(1, true);								// 1 column
-			layout1.verticalSpacing = 0;
-			layout1.horizontalSpacing = 0;
-			layout1.marginHeight = 0;
-			layout1.marginWidth = 0;
+			final GridLayout shellLayout = new GridLayout(1, true);								// 1 column
+			shellLayout.verticalSpacing = 0;
+			shellLayout.horizontalSpacing = 0;
+			shellLayout.marginHeight = 0;
+			shellLayout.marginWidth = 0;
 
 			final int style = SWT.DIALOG_TRIM | SWT.RESIZE | SWT.PRIMARY_MODAL;
 			shell = new Shell(getParent(), style);
 			shell.setText(getText());
 			shell.setImage(PluginApplicationUI.getInstance().getImage("connection_profiles.gif"));
-			shell.setLayout(layout1);
+			shell.setLayout(shellLayout);
 		}
 		final int s10 = appUI.s10();														// the "normal" margin
 
@@ -120,7 +120,7 @@ public class ConnectionProfileDialog
 			layout.marginHeight = 0;
 			layout.marginRight = appUI.s5();
 
-			final Composite composite = new Composite(shell, 0);
+			final Composite composite = new Composite(shell, SWT.NONE);
 			composite.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 			composite.setLayout(layout);
 			
@@ -144,7 +144,7 @@ public class ConnectionProfileDialog
 		{
 		    // The width is clamped to between cx(400) and cx(600). For example, a preferred width
 		    // of 350 becomes cx(400). The height is clamped to between cx(400) and cx(800).
-		    final Point point = shell.computeSize(-1, -1);									// preferred dialog size
+		    final Point point = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);									// preferred dialog size
 		    shell.setSize(
 		    		Math.min(appUI.cx(600), Math.max(appUI.cx(400), point.x)),				// min width is 400 and max width is 600
 		    		Math.min(Math.max(point.y, appUI.cx(400)), appUI.cx(800)));				// min height is 400 and max height is 800

@@ -185,7 +185,7 @@ public class CustomExecuteAction
 				getPostRun(),													// action to notify that all statements are finished
 				dbID, 															// DatabaseIdentifier
 				promptVariable(), getVariableDeclarations(),					// prompt variables and default values
-				org.eclipse.datatools.sqltools.sqleditor.internal.actions.Messages.BaseExecuteAction_group_exec_title, 
+				Messages.BaseExecuteAction_group_exec_title, 
 				"SQL Editor");
 			_job.setName(Messages.BaseExecuteAction_job_title);
 			_job.setUser(true);

@@ -66,14 +66,12 @@ public class CustomParameterMarkerPage
 	 */
 	@Override
 	public void createControl(Composite parent) {
-		final Composite composite = new Composite(parent, 0);
-		final GridLayout layout = new GridLayout();
-		composite.setLayout(layout);
+		final Composite composite = new Composite(parent, SWT.NONE);
+		composite.setLayout(new GridLayout());
 		composite.setLayoutData(ViewUtility.createFill());
 		
-		this.tableComposite = new Composite(composite, 0);
-		final GridLayout glayout = new GridLayout();
-		tableComposite.setLayout(glayout);
+		this.tableComposite = new Composite(composite, SWT.NONE);
+		tableComposite.setLayout(new GridLayout());
 		tableComposite.setLayoutData(ViewUtility.createFill());
 		
 		// Values must be loaded before the table viewer is given them as input.

@@ -164,7 +164,7 @@ public class CustomSQLBuilder extends SQLBuilder {
 		createSourceViewer(source);
 		source.setFirstChildAsCenterArea();
 		source.addLine(SWT.BOTTOM, 0, -1);
-		CustomSQLSourceViewer srcViewer = ((CustomSQLSourceViewer) _sourceViewer);
+		CustomSQLSourceViewer srcViewer = (CustomSQLSourceViewer) _sourceViewer;
 		multiSelectionProvider.addControl(srcViewer.getControl(), srcViewer.getSourceViewer());
 
 		OutlinedComposite graph = new OutlinedComposite(_sashSourceGraph);
@@ -224,9 +224,9 @@ public class CustomSQLBuilder extends SQLBuilder {
 		// The statement is cleared before loading so it is applied only once. Dirty tracking
 		// starts only after it is in the viewer.
 		if (pendingStatement != null) {
-			String tnp = pendingStatement;
+			String statement = pendingStatement;
 			pendingStatement = null;
-			srcViewer.setSQLInput(tnp, false);
+			srcViewer.setSQLInput(statement, false);
 			editor.enableDirtyTracking();
 		}
 	}
@@ -424,14 +424,14 @@ public class CustomSQLBuilder extends SQLBuilder {
 	private void connectWhenVisible(IWorkbenchPart part, Runnable finished) {
 		Database database = _sqlDomainModel.getDatabase();
 		if (database == null) {
-			boolean rollMore = finished == null;
+			boolean retryLater = finished == null;
 			IWorkbench bench = PlatformUI.getWorkbench();
 			IWorkbenchWindow window = bench.getActiveWorkbenchWindow();
 			if (window != null) {
 				IWorkbenchPage page = window.getActivePage();
 				if (page != null) {
 					if (page.isPartVisible(part)) {
-						rollMore = false; // stop rolling
+						retryLater = false; // stop retrying
 
 						ISQLEditorConnectionInfo info = _sqlDomainModel.getConnectionInfo();
 						if (info != null) {
@@ -462,7 +462,7 @@ public class CustomSQLBuilder extends SQLBuilder {
 					}
 				}
 			}
-			if ((database == null) && rollMore) {
+			if ((database == null) && retryLater) {
 				bench.getDisplay().timerExec(1000, () -> connectIfNeeded(part));
 			}
 		} else {

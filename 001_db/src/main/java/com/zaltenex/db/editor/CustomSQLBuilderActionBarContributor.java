@@ -163,9 +163,8 @@ public class CustomSQLBuilderActionBarContributor extends SQLBuilderActionBarCon
 	}
 
 	private boolean refreshSourceViewer() {
-		CustomSQLBuilder sqlBuilder = this.sqlBuilder;
 		// Uses the active builder, not the one given at construction.
-		if ((activeSqlBuilder instanceof CustomSQLBuilder)) {
+		if (activeSqlBuilder instanceof CustomSQLBuilder) {
 			CustomSQLSourceViewer sourceViewer = ((CustomSQLBuilder) activeSqlBuilder).getSourceViewer();
 			if (sourceViewer != null) {
 				sourceViewer.doRefresh(true);
@@ -181,7 +180,7 @@ public class CustomSQLBuilderActionBarContributor extends SQLBuilderActionBarCon
 	@Override
 	public void setActiveEditor(IEditorPart targetEditor) {
 		super.setActiveEditor(targetEditor);
-		if ((targetEditor instanceof DatabaseEditor)) {
+		if (targetEditor instanceof DatabaseEditor) {
 			DatabaseEditor editor = (DatabaseEditor) targetEditor;
 			// Registers itself with the editor and retargets every action to that editor's
 			// builder, then refreshes the bars so enablement follows the new builder.

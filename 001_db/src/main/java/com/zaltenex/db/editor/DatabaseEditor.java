@@ -377,31 +377,31 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 		OutlinedComposite topPart = new OutlinedComposite(this.sashForm);
 		OutlinedComposite bottomPart = new OutlinedComposite(this.sashForm);
 
-		int sashIndex1 = 0;
-		int sashIndex2 = 0;
+		int topWeight = 0;
+		int bottomWeight = 0;
 
-		IMemento restoreMemento2 = this.databaseProps.getPersistentMemento(false);
-		if (restoreMemento2 != null) {
-			Integer i = restoreMemento2.getInteger("hsash1");
+		IMemento persistentMemento = this.databaseProps.getPersistentMemento(false);
+		if (persistentMemento != null) {
+			Integer i = persistentMemento.getInteger("hsash1");
 			if (i != null) {
-				sashIndex1 = i;
+				topWeight = i;
 			}
-			i = restoreMemento2.getInteger("hsash2");
+			i = persistentMemento.getInteger("hsash2");
 			if (i != null) {
-				sashIndex2 = i;
+				bottomWeight = i;
 			}
 		}
 		// When the memento is missing or holds only zero weights, a 2:3 split is used, which gives
 		// the top part 40%.
-		if (sashIndex1 == 0 && sashIndex2 == 0) {
-			sashIndex1 = 2;
-			sashIndex2 = 3;
+		if (topWeight == 0 && bottomWeight == 0) {
+			topWeight = 2;
+			bottomWeight = 3;
 		}
-		this.sashForm.setWeights(new int[] { sashIndex1, sashIndex2 });
+		this.sashForm.setWeights(new int[] { topWeight, bottomWeight });
 
 		// This is created after the sash so that saveStateImpl can always read sashForm weights
 		// once paneLayout is set.
-		this.paneLayout = new DesignerSashForm(topPart, this, this.databaseProps, restoreMemento2);
+		this.paneLayout = new DesignerSashForm(topPart, this, this.databaseProps, persistentMemento);
 
 		// Build the outlined part of the top part
 		topPart.setFirstChildAsCenterArea();
@@ -513,27 +513,27 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 			return false;
 		}
 
-		boolean A_POSSIBLE_OPERATION = false;
+		boolean possibleOperation = false;
 		EditorInputVariable[] vars = in.getInputVariables();
 
 		for (EditorInputVariable var : vars) {
 			VSFieldReference r = var.getVSVariableReference();
 			if (r == null || r.getString() == null || r.getString().isEmpty()) {
-				String varName1 = Atom.createValidName(var.getVariableName(), false);
+				String fieldName = Atom.createValidName(var.getVariableName(), false);
 				// Variables whose names yield no valid atom name are skipped in both passes.
-				if (varName1.isEmpty()) {
+				if (fieldName.isEmpty()) {
 					continue;
 				}
-				GProp<?> vsf1 = vs.getProp(varName1);
+				GProp<?> vsf = vs.getProp(fieldName);
 				// Names taken by a VS prop that is not a field are ignored, because such a
 				// variable can be neither created nor connected.
-				if (vsf1 == null || vsf1 instanceof EditorVSField) {
-					A_POSSIBLE_OPERATION = true;
+				if (vsf == null || vsf instanceof EditorVSField) {
+					possibleOperation = true;
 					break;
 				}
 			}
 		}
-		if (!A_POSSIBLE_OPERATION) {
+		if (!possibleOperation) {
 			return false;
 		}
 		if (doIt) {
@@ -547,11 +547,11 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 				if (r != null && r.getString() != null && !r.getString().isEmpty()) {
 					continue;
 				}
-				String varName2 = Atom.createValidName(var.getVariableName(), false);
-				if (varName2.isEmpty()) {
+				String fieldName = Atom.createValidName(var.getVariableName(), false);
+				if (fieldName.isEmpty()) {
 					continue;
 				}
-				GProp<?> vsf = vs.getProp(varName2);
+				GProp<?> vsf = vs.getProp(fieldName);
 				if (vsf == null) {
 					vfToBeCreated.add(var);
 				} else if (vsf instanceof EditorVSField) {
@@ -567,9 +567,9 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 				sb.append(vfToBeCreated.size() > 1 ? "\n\nCreate VS Fields and connect them for:" : "\n\nCreate VS Field and connect it for:");
 				for (EditorInputVariable var : vfToBeCreated) {
 					String varName = var.getVariableName();
-					String varName2 = Atom.createValidName(varName, false);
-					sb.append("\n     - ").append(varName2);
-					if (!varName.equals(varName2)) {
+					String fieldName = Atom.createValidName(varName, false);
+					sb.append("\n     - ").append(fieldName);
+					if (!varName.equals(fieldName)) {
 						sb.append(" to variable ").append(varName);
 					}
 				}
@@ -578,9 +578,9 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 				sb.append(vfToBeConnected.size() > 1 ? "\n\nConnect VS Fields:" : "\n\nConnect VS Field:");
 				for (EditorInputVariable var : vfToBeConnected) {
 					String varName = var.getVariableName();
-					String varName2 = Atom.createValidName(varName, false);
-					sb.append("\n     - ").append(varName2);
-					if (!varName.equals(varName2)) {
+					String fieldName = Atom.createValidName(varName, false);
+					sb.append("\n     - ").append(fieldName);
+					if (!varName.equals(fieldName)) {
 						sb.append(" (variable ").append(varName).append(')');
 					}
 				}
@@ -590,17 +590,17 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 			}
 			ComplexOperation o = new ComplexOperation("Create VirtualSpace Fields for Input Variables", null, this);
 			for (EditorInputVariable var : vfToBeCreated) {
-				final boolean NULLABLE_PLS_CHANGE_ME = false;
+				final boolean nullable = false;
 
 				String varName = Atom.createValidName(var.getVariableName(), false);
 				EditorVSField vf = new EditorVSField(Atom.get(varName));
-				vf.setNullAllowed(NULLABLE_PLS_CHANGE_ME);
+				vf.setNullAllowed(nullable);
 				Value.Type vftype = Value.typeFromSQLType(var.getSQLDataType());
 				// SQL types with no Value mapping fall back to String fields.
 				if (vftype == null) {
 					vftype = Value.Type.String;
 				}
-				vf.setRawValue(vftype.getDefaultValue(NULLABLE_PLS_CHANGE_ME), this.databaseProps);
+				vf.setRawValue(vftype.getDefaultValue(nullable), this.databaseProps);
 				o.addProp(vs, vf);
 			}
 			// Connect and update variables to new ValueField values, if possible
@@ -823,8 +823,7 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 		if (vsTable == null) {
 			return false;
 		}
-		ResultsViewPlugin resultsViewPlugin = ResultsViewPlugin.getDefault();
-		IResultInstance ri = resultsViewPlugin.getResultManager().getInstance(this.operationCommand);
+		IResultInstance ri = ResultsViewPlugin.getDefault().getResultManager().getInstance(this.operationCommand);
 		if (ri == null || !ri.isFinished()) {
 			return false;
 		}
@@ -868,13 +867,13 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 			// Do it now
 			EditorVSColumnHeader[] headers = vsTable.getColumnHeaders();
 			int hsz = headers.length;
-			EditorVSField[] running_objects = new EditorVSField[hsz];
+			EditorVSField[] rowFields = new EditorVSField[hsz];
 			EditorVSField[] templates = new EditorVSField[hsz];
-			Atom[] contains = new Atom[hsz];
+			Atom[] fieldNames = new Atom[hsz];
 			for (int i = hsz; --i >= 0;) {
 				// Template fields are named by their header index, "0" to "hsz-1".
-				contains[i] = Atom.get(Integer.toString(i));
-				templates[i] = (EditorVSField) headers[i].createEmptyField(contains[i]);
+				fieldNames[i] = Atom.get(Integer.toString(i));
+				templates[i] = (EditorVSField) headers[i].createEmptyField(fieldNames[i]);
 			}
 			int colSz = cols.length;
 			int[] colIndexes = new int[colSz];
@@ -906,7 +905,7 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 				for (int j = hsz; --j >= 0;) {
 					// Slots are cleared for each row so that no value from the previous row is
 					// carried over.
-					running_objects[j] = null;
+					rowFields[j] = null;
 				}
 				int index = -1;
 				for (EditorResultSetColumnProp prColumn : cols) {
@@ -930,7 +929,7 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 							// replaced, so one bad cell does not stop the population.
 							vf.assignAcceptableValue();
 						}
-						running_objects[indexInTable] = vf;
+						rowFields[indexInTable] = vf;
 					} else if (rowCount == 1) {// Don't keep posting these messages for every row!
 						ILog.WARNING(getClass(), "Column " + prColumn.getColumnName() + " specifies a Result Set Column index of " + sqlIndex + " which is out of range");
 					}
@@ -941,13 +940,13 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 				// mapped fields replace values, so unmapped columns keep their old contents. Once
 				// the existing rows run out, new rows are appended.
 				if (lastRowOverwrite) {
-					EditorVSRow lastRow = vsRows.getRow(rowCount - 1);
-					if (lastRow != null) {
-						rowObject = lastRow;
+					EditorVSRow existingRow = vsRows.getRow(rowCount - 1);
+					if (existingRow != null) {
+						rowObject = existingRow;
 						for (int j = 0; j < hsz; j++) {
-							EditorVSField vsf = running_objects[j];
+							EditorVSField vsf = rowFields[j];
 							if (vsf != null) {
-								lastRow.insertField(vsf, j, null);
+								existingRow.insertField(vsf, j, null);
 							}
 						}
 						continue;
@@ -957,7 +956,7 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 				// A new row gets an empty template clone for every VS column with no mapped value,
 				// so each row always has hsz fields in header order.
 				rowObject = vsRows.createRow();
-				for (EditorVSField vsf : running_objects) {
+				for (EditorVSField vsf : rowFields) {
 					if (vsf == null) {
 						vsf = templates[index2].clone();
 					}
@@ -991,11 +990,9 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 		ArrayList<GProp> props = new ArrayList<>();
 		// The search covers only the container that the table reference was removed from.
 		if (child.getAllProps(VSTableColumnReference.class, props) > 0) {
-			Thread ct = Thread.currentThread();
-			Display d = Display.getDefault();
-			// The dialog can only be shown on the UI thread. Removals notified on other threads
+						// The dialog can only be shown on the UI thread. Removals notified on other threads
 			// leave the column references in place.
-			if (d.getThread() == ct) {
+			if (Display.getDefault().getThread() == Thread.currentThread()) {
 				if (!MessageDialog.openQuestion(getShell(), "Remove Table Reference", "Do you wish to remove all Table Column references too?")) {
 					return;
 				}

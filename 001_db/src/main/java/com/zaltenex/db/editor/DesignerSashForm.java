@@ -56,10 +56,10 @@ class DesignerSashForm extends CustomSashForm
 	{
 		super(parent, SWT.VERTICAL | SWT.SMOOTH);
 		
-		int tree_width1 = 0;
-		int tree_width2 = 0;
-		int sash_width1 = 0;
-		int sash_width2 = 0;
+		int nameColumnWidth = 0;
+		int typeColumnWidth = 0;
+		int treeWeight = 0;
+		int propertiesWeight = 0;
 		
 		// Keys must match saveState(). Missing values stay 0, and 0 or negative values select the
 		// defaults below.
@@ -67,16 +67,16 @@ class DesignerSashForm extends CustomSashForm
 		{
 			Integer val = memento.getInteger("colWidth1");
 			if (val != null)
-				tree_width1 = val.intValue();
+				nameColumnWidth = val.intValue();
 			val = memento.getInteger("colWidth2");
 			if (val != null)
-				tree_width2 = val.intValue();
+				typeColumnWidth = val.intValue();
 			val = memento.getInteger("sash1");
 			if (val != null)
-				sash_width1 = val.intValue();
+				treeWeight = val.intValue();
 			val = memento.getInteger("sash2");
 			if (val != null)
-				sash_width2 = val.intValue();
+				propertiesWeight = val.intValue();
 		}
 		
 		ApplicationUI ui = ApplicationUI.getInstance();
@@ -99,18 +99,18 @@ class DesignerSashForm extends CustomSashForm
 		grid.marginWidth = 2;
 		grid.marginHeight = 0;
 		grid.horizontalSpacing = ui.s5();
-		Composite search_composite = new CLabel(treeComposite, SWT.NONE);
-		search_composite.setLayoutData(gridData);
-		search_composite.setLayout(grid);
+		Composite searchComposite = new CLabel(treeComposite, SWT.NONE);
+		searchComposite.setLayoutData(gridData);
+		searchComposite.setLayout(grid);
 		{
-			CLabel filter_text_label = new CLabel(search_composite, SWT.NONE);
-			filter_text_label.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, true));
-			filter_text_label.setText("Filter names     ");
+			CLabel filterLabel = new CLabel(searchComposite, SWT.NONE);
+			filterLabel.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, true));
+			filterLabel.setText("Filter names     ");
 			
-			ui.applyHeaderGradient(search_composite);
-			ui.applyHeaderGradient(filter_text_label);
+			ui.applyHeaderGradient(searchComposite);
+			ui.applyHeaderGradient(filterLabel);
 			
-			filter = new IzFilter(search_composite);
+			filter = new IzFilter(searchComposite);
 			filter.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true));
 		}
 		{
@@ -134,8 +134,8 @@ class DesignerSashForm extends CustomSashForm
 		
 		// Saved widths take precedence; otherwise 240 and 150 are scaled by ui.cx(). The reference
 		// column gets no explicit width.
-		nameColumn.setWidth(tree_width1 > 0  ? tree_width1 : ui.cx(240));
-		typeColumn.setWidth(tree_width2 > 0  ? tree_width2 : ui.cx(150));
+		nameColumn.setWidth(nameColumnWidth > 0  ? nameColumnWidth : ui.cx(240));
+		typeColumn.setWidth(typeColumnWidth > 0  ? typeColumnWidth : ui.cx(150));
 		
 		SWTHelper.addTreeColumnResizer(tree);
 		
@@ -178,7 +178,7 @@ class DesignerSashForm extends CustomSashForm
 		// Weights apply to the two direct children, the tree composite and then the property
 		// composite. The default 3:1 gives the tree three quarters of the height. Saved weights
 		// are used when either one is positive.
-		setWeights(sash_width1 > 0 || sash_width2 > 0 ? new int[] { sash_width1, sash_width2 } : new int[] { 3, 1 });
+		setWeights(treeWeight > 0 || propertiesWeight > 0 ? new int[] { treeWeight, propertiesWeight } : new int[] { 3, 1 });
 		
 		// Setup designer
 		DatabaseDesignerProp root = input.getDesigner();

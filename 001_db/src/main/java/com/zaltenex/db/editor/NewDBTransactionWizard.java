@@ -37,7 +37,7 @@ public class NewDBTransactionWizard extends NewWizard
 	@Override
 	public void addPages()
 	{
-		ModuleFolder moduleFolder = model.getModuleFolder("db");
+		ModuleFolder moduleFolder = model.getModuleFolder(PluginActivator.DIRECTORY_NAME);
 		// Without a "db" module folder no pages are added; the wizard shell is disposed and the
 		// user is told why.
 		if (moduleFolder == null)
