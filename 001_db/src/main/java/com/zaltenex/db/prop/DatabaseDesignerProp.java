@@ -36,23 +36,22 @@ public class DatabaseDesignerProp extends DesignerProp
   }
 
   /**
-   * The categories are negative ints: 0xFFFFFFF7 is -9, 0xFFFFFFF8 is -8, 0xFFFFFFFA is -6,
-   * 0xFFFFFFFC is -4 and 0xFFFFFFFE is -2. Result and result set share -6.
+   * The categories are negative ints. Result and result set share -6.
    */
   public int getCNCategory()
   {
   if(propertyContainer instanceof EditorDatabaseProps)
-    return 0xFFFFFFF7;
+    return -9;
   if(propertyContainer instanceof EditorInputProps)
-    return 0xFFFFFFF8;
+    return -8;
   if(propertyContainer instanceof EditorResultProps)
-    return 0xFFFFFFFA;
+    return -6;
   if(propertyContainer instanceof EditorResultSetProps)
-    return 0xFFFFFFFA;
+    return -6;
   if(propertyContainer instanceof EditorInputVariable)
-    return 0xFFFFFFFC;
+    return -4;
   if(propertyContainer instanceof EditorResultSetColumnProp)
-    return 0xFFFFFFFE;
+    return -2;
   return super.getCNCategory();
   }
 

@@ -59,7 +59,7 @@ public class EditorConnectionProfilesSetup extends ConnectionProfilesSetup imple
 	}
 
 	Composite createSetupPanel(final Composite parentComposite) {
-		ApplicationUI pu = ApplicationUI.getInstance();
+		ApplicationUI ui = ApplicationUI.getInstance();
 		Composite composite = new Composite(parentComposite, SWT.NONE);
 		GridLayout layout = new GridLayout(2, false);
 		layout.verticalSpacing = 2;
@@ -71,7 +71,7 @@ public class EditorConnectionProfilesSetup extends ConnectionProfilesSetup imple
 		CLabel typeLabel = new CLabel(composite, SWT.NONE);
 		typeLabel.setText("Connection profiles setup:");
 		typeLabel.setImage(designer.getCNImage(0));
-		typeLabel.setFont(pu.getBoldFont());
+		typeLabel.setFont(ui.getBoldFont());
 		gridData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
 		gridData.horizontalSpan = 2;
 		typeLabel.setLayoutData(gridData);
@@ -101,9 +101,9 @@ public class EditorConnectionProfilesSetup extends ConnectionProfilesSetup imple
 	 * Builds a setup atom "default" with one child per distinct connection profile name used by
 	 * the database props in the module folder. If there is no module folder, the setup is empty.
 	 */
-	public static EditorConnectionProfilesSetup createEditorConnectionProfilesSetup(ModuleRootPropCnr modulePropCnrArg) {
+	public static EditorConnectionProfilesSetup createEditorConnectionProfilesSetup(ModuleRootPropCnr modulePropCnr) {
 		EditorConnectionProfilesSetup result = new EditorConnectionProfilesSetup(Atom.get("default"));
-		ModuleFolder moduleFolder = modulePropCnrArg.getModel().getModuleFolder(PluginActivator.getPluginDescriptor());
+		ModuleFolder moduleFolder = modulePropCnr.getModel().getModuleFolder(PluginActivator.getPluginDescriptor());
 		if (moduleFolder != null) {
 			// A set, so a profile name used by several files is added once. Iteration order is not
 			// defined, so child order may differ between runs.
@@ -142,9 +142,9 @@ public class EditorConnectionProfilesSetup extends ConnectionProfilesSetup imple
 			if (child instanceof FolderPropCnr)
 				collectProfileNames((FolderPropCnr) child, names);
 			else if (child instanceof FilePropCnr) {
-				PropCnr file = ((FilePropCnr) child).getDataContainer();
-				if (file instanceof EditorDatabaseProps) {
-					names.add(((EditorDatabaseProps) file).getConnectionProfileName());
+				PropCnr dataContainer = ((FilePropCnr) child).getDataContainer();
+				if (dataContainer instanceof EditorDatabaseProps) {
+					names.add(((EditorDatabaseProps) dataContainer).getConnectionProfileName());
 				}
 			}
 		}

@@ -9,7 +9,6 @@ import com.zaltenex.prop.MementoPropAdapter;
 import com.zaltenex.prop.MementoPropCnr;
 import com.galvedor.db.prop.DatabaseProps;
 import com.galvedor.prop.Atom;
-import com.galvedor.prop.GProp;
 import com.galvedor.prop.PropException;
 import com.galvedor.prop.PropVerification;
 import com.galvedor.prop.PropVerificationError;
@@ -74,7 +73,7 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 	@Override
 	protected void getPredefinedProps() {
 		super.getPredefinedProps();
-		inputSQLProp = (StringProp) getProp(inputSqlAtom, StringProp.class);
+		inputSQLProp = getProp(inputSqlAtom, StringProp.class);
 	}
 
 	public StringProp getInputSQLProp() {
@@ -105,16 +104,16 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 	public MementoPropCnr getPersistentMemento(boolean forced) {
 		if (isDisposed())
 			return null;
-		MementoPropCnr memento = (MementoPropCnr) getProp("memento", MementoPropCnr.class);
+		MementoPropCnr memento = getProp("memento", MementoPropCnr.class);
 		if (forced && memento == null)
 			addProp2(memento = new MementoPropCnr(Atom.get("memento")));
 		return memento;
 	}
 
 	public IOmitSchemaInfo getOmitSchemaInfo() {
-		String tmp = getString("OmitSchemaInfo");
+		String encoded = getString("OmitSchemaInfo");
 		// Stored as encoded text; an absent prop gives null rather than a default object.
-		return tmp == null ? null : OmitSchemaInfo.decode(tmp);
+		return encoded == null ? null : OmitSchemaInfo.decode(encoded);
 	}
 
 	public void setOmitSchemaInfo(IOmitSchemaInfo omitSchemaInfo) {
@@ -127,8 +126,8 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 	}
 
 	public ISQLEditorConnectionInfo getConnectionInfo() {
-		String tmp = getString("SQLEditorConnectionInfo");
-		return tmp == null ? null : SQLEditorConnectionInfo.decode(tmp);
+		String encoded = getString("SQLEditorConnectionInfo");
+		return encoded == null ? null : SQLEditorConnectionInfo.decode(encoded);
 	}
 
 	public void setConnectionInfo(ISQLEditorConnectionInfo connectInfo) {
@@ -139,7 +138,7 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 	}
 
 	private IWindowStateInfo loadWindowStateInfo() {
-		MementoPropCnr memento = (MementoPropCnr) getProp("WindowStateInfo", MementoPropCnr.class);
+		MementoPropCnr memento = getProp("WindowStateInfo", MementoPropCnr.class);
 		// Null when no window state was ever saved.
 		if (memento == null)
 			return null;
@@ -152,7 +151,7 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 			removeProp2("WindowStateInfo");
 		} else {
 			Atom atom = Atom.get("WindowStateInfo");
-			MementoPropCnr memento = (MementoPropCnr) getProp(atom, MementoPropCnr.class);
+			MementoPropCnr memento = getProp(atom, MementoPropCnr.class);
 			if (memento != null) {
 				try {
 					// Clearing the existing memento keeps entries from an earlier save from mixing
@@ -169,8 +168,8 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 	}
 
 	public ISQLBuilderEditorInputUsageOptions getInputUsageOptions() {
-		String tmp = getString("SQLBuilderEditorInputUsageOptions");
-		return tmp == null ? null : SQLBuilderEditorInputUsageOptions.decode(tmp);
+		String encoded = getString("SQLBuilderEditorInputUsageOptions");
+		return encoded == null ? null : SQLBuilderEditorInputUsageOptions.decode(encoded);
 	}
 
 	public void setInputUsageOptions(ISQLBuilderEditorInputUsageOptions inputOptions) {
@@ -255,7 +254,7 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 	 * row.
 	 */
 	Composite createTransactionPanel(final Composite parentComposite) {
-		ApplicationUI pu = ApplicationUI.getInstance();
+		ApplicationUI ui = ApplicationUI.getInstance();
 		Composite composite = new Composite(parentComposite, SWT.NONE);
 		GridLayout layout = new GridLayout(2, false);
 		layout.verticalSpacing = 2;
@@ -267,7 +266,7 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 		CLabel typeLabel = new CLabel(composite, SWT.NONE);
 		typeLabel.setText("Database transaction:");
 		typeLabel.setImage(PluginApplicationUI.getInstance().imageTransaction);
-		typeLabel.setFont(pu.getBoldFont());
+		typeLabel.setFont(ui.getBoldFont());
 		gridData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
 		gridData.horizontalSpan = 2;
 		typeLabel.setLayoutData(gridData);
@@ -305,7 +304,7 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 		headerLabel = new Label(composite, SWT.NONE);
 		headerLabel.setText(getInputSQL().replace("&", "&&"));
 		headerLabel.setLayoutData(gridData);
-		headerLabel.setFont(pu.getFixedFont());
+		headerLabel.setFont(ui.getFixedFont());
 		EditorInputVariable[] variables = getInputProps().getInputVariables();
 		// The variables section appears only when there are variables. The first variable row is
 		// indented 4 pixels from the header and the rest 0.
@@ -319,7 +318,7 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 			headerLabel = new Label(composite, SWT.NONE);
 			headerLabel.setText("Variables:");
 			headerLabel.setLayoutData(gridData);
-			headerLabel.setFont(pu.getBoldFont());
+			headerLabel.setFont(ui.getBoldFont());
 			topVerticalIndent = 4;
 			for (EditorInputVariable var : variables) {
 				gridData = new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1);
@@ -347,7 +346,7 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 			headerLabel = new Label(composite, SWT.NONE);
 			headerLabel.setText("Result columns:");
 			headerLabel.setLayoutData(gridData);
-			headerLabel.setFont(pu.getBoldFont());
+			headerLabel.setFont(ui.getBoldFont());
 			topVerticalIndent = 4;
 			for (EditorResultSetColumnProp c : result.getColumns()) {
 				gridData = new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1);
@@ -371,7 +370,7 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 		// If the base verification fails, this returns false without adding its own checks.
 		if (!super.verify(pc))
 			return false;
-		StringProp cpName = (StringProp) getProp("connectionProfileName", StringProp.class);
+		StringProp cpName = getProp("connectionProfileName", StringProp.class);
 		// A missing name prop is an error. A present prop with a null string is not checked
 		// further.
 		if (cpName == null)
@@ -388,7 +387,7 @@ public class EditorDatabaseProps extends DatabaseProps implements IPropDesigner,
 				// This error is attached to the name prop itself so it points at the field to
 				// edit.
 				if (cp == null)
-					pc.add(new PropVerificationError("cpn", PropVerificationError.Severity.ERROR, "Connection profile", (GProp) cpName, "Connection profile is not found"));
+					pc.add(new PropVerificationError("cpn", PropVerificationError.Severity.ERROR, "Connection profile", cpName, "Connection profile is not found"));
 			}
 		}
 		// Errors found here are reported through pc; the return value stays true.

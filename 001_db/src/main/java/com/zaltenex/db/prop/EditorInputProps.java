@@ -95,12 +95,7 @@ public class EditorInputProps extends InputProps implements IJavaInterfaceLinkEn
 	@Override
 	protected PropCnr getRetargetedVerifyContainer() {
 		// Verification is redirected to the parent container; with no parent, null is returned.
-		PropCnr parent = getParent();
-		if (parent != null){
-			return parent;
-		}else{
-			return null;
-		}
+		return getParent();
 	}
 
 	@Override

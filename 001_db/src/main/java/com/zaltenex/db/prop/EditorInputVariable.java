@@ -138,7 +138,7 @@ public class EditorInputVariable extends InputVariable implements IPropDesigner 
 		{
 			// Assumes the reference is a VSFieldReference. Only null is skipped, so an empty
 			// reference still shows a row.
-			VSFieldReference vsFieldRef = (VSFieldReference) getVSVariableReference();
+			VSFieldReference vsFieldRef = getVSVariableReference();
 			if (vsFieldRef != null){
 				value = vsFieldRef.getReference();
 			}

@@ -87,12 +87,7 @@ public class EditorResultProps extends ResultProps implements IJavaInterfaceLink
 	@Override
 	protected PropCnr getRetargetedVerifyContainer() {
 		// Verification is redirected to the parent container; with no parent, null is returned.
-		PropCnr parent = getParent();
-		if (parent != null){
-			return parent;
-		}else{
-			return null;
-		}
+		return getParent();
 	}
 
 	@Override

@@ -243,7 +243,7 @@ public class EditorResultSetColumnProp extends ResultSetColumnProp implements IP
 
 		{
 			// VS Variable Reference
-			VSTableColumnReference vsVariableReference = (VSTableColumnReference)getVSVariableReference();
+			VSTableColumnReference vsVariableReference = getVSVariableReference();
 			{
 				// VS Table
 				EditorVSTable vsTable = getVSTable(vsVariableReference);

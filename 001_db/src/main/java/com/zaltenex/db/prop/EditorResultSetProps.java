@@ -71,14 +71,7 @@ public class EditorResultSetProps extends ResultSetProps implements IJavaInterfa
 	 * parent.
 	 */
 	protected PropCnr getRetargetedVerifyContainer() {
-		PropCnr retargetedVerifyContainer = null;
-
-		PropCnr parent = getParent();
-		if (parent != null) {
-			retargetedVerifyContainer = parent;
-		}
-
-		return retargetedVerifyContainer;
+		return getParent();
 	}
 
 	@Override
