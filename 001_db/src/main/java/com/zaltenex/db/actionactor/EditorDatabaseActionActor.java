@@ -88,7 +88,7 @@ public class EditorDatabaseActionActor
 	 *
 	 * @return the image for the action actor
 	 */
-	public org.eclipse.swt.graphics.Image getImage() {
+	public Image getImage() {
 		return PluginApplicationUI.getInstance().imageDBActionActor;
 	}
 
@@ -360,7 +360,6 @@ public class EditorDatabaseActionActor
 						new String [] { "DeleteProperty" }));
 			}
 
-			Object element = null;
 			EditorVirtualSpace virtualSpace = designerProp.getVirtualSpace();					// the VirtualSpace that contains the ActionActor
 			// This check runs even when an error was recorded above, so one reference can produce
 			// two errors.

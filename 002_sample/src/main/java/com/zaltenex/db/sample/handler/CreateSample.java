@@ -246,7 +246,6 @@ public class CreateSample extends AbstractHandler {
             if (this.createdTables + this.replacedTables + this.restoredTables == 0) {
                 success = success.concat("\n - Tables already exists and left intact.");
             } else {
-                int numTables;
                 // Two kinds of change make several operations, so the plural wording comes back.
                 if ((this.createdTables > 0 ? 1 : 0) + (this.replacedTables > 0 ? 1 : 0) + (this.restoredTables > 0 ? 1 : 0) > 1) {
                     wasOrWere = "s were";
@@ -255,18 +254,15 @@ public class CreateSample extends AbstractHandler {
                     // For example, 2 created and 1 replaced gives "\n - Created 2 tables.\n -
                     // Replaced 1 table."
                     success = success.concat("\n - Created " + this.createdTables + " table");
-                    numTables = this.createdTables;
-                    success = success.concat(numTables > 1 ? "s." : ".");
+                    success = success.concat(this.createdTables > 1 ? "s." : ".");
                 }
                 if (this.replacedTables > 0) {
                     success = success.concat("\n - Replaced " + this.replacedTables + " table");
-                    numTables = this.replacedTables;
-                    success = success.concat(numTables > 1 ? "s." : ".");
+                    success = success.concat(this.replacedTables > 1 ? "s." : ".");
                 }
                 if (this.restoredTables > 0) {
                     success = success.concat("\n - Restored " + this.restoredTables + " table");
-                    numTables = this.restoredTables;
-                    success = success.concat(numTables > 1 ? "s" : "");
+                    success = success.concat(this.restoredTables > 1 ? "s" : "");
                     success = success.concat(" original data.");
                 }
             }
@@ -288,16 +284,16 @@ public class CreateSample extends AbstractHandler {
         // statement.
         StringTokenizer tokenizer = new StringTokenizer(tableScripts[index], "\n");
         tokenizer.nextToken(); // Skip CREATE TABLE <tableName> (
-        String columnName;
+        String line;
         while (tokenizer.hasMoreTokens()) {
-            columnName = tokenizer.nextToken();
+            line = tokenizer.nextToken();
             // Column lines end at the PRIMARY KEY line, or at ")" if no key line exists.
-            if (columnName.equals(")") || columnName.startsWith("PRIMARY")) {
+            if (line.equals(")") || line.startsWith("PRIMARY")) {
                 break;
             }
             // The name runs up to the first space. For example, "customerNumber INTEGER NOT NULL,"
             // gives "customerNumber". A line with no space would throw here.
-            columns.add(columnName.substring(0, columnName.indexOf(' ')));
+            columns.add(line.substring(0, line.indexOf(' ')));
         }
         // The result keeps script order and is handed to the loader as its column list.
         return columns.toArray(new String[columns.size()]);
