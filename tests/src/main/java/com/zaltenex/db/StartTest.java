@@ -24,7 +24,7 @@ import com.zaltenex.plugin.PluginDescriptor;
 import com.zaltenex.plugin.PluginManager;
 
 /**
- * J1: the IDE starts with both plug-ins, the connector is registered with the host and offered in File &gt; New.
+ * The IDE starts with both plug-ins, the connector is registered with the host and offered in File &gt; New.
  */
 public class StartTest {
 

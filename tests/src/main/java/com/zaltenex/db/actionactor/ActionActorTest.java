@@ -17,7 +17,7 @@ import com.zaltenex.db.tests.UI;
 import com.zaltenex.prop.IPropDesigner;
 import com.zaltenex.vs.prop.*;
 
-/** J15: the Database Transaction actor of a VS action: its reference filter, details and goto. */
+/** The Database Transaction actor of a VS action: its reference filter, details and goto. */
 public class ActionActorTest {
 	static final String[] FILES = { "vs/ActorTest.vs", "db/ActorTest1.iiziDB", "db/ActorTest2.iiziDB" };
 

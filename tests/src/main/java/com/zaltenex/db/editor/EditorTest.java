@@ -47,7 +47,7 @@ import com.zaltenex.editor.PropHelper;
 import com.zaltenex.project.ModuleModel;
 
 /**
- * J6, J7, J8, J11: the DB transaction editor opens, connects, edits, formats, saves, changes its profile and runs the
+ * The DB transaction editor opens, connects, edits, formats, saves, changes its profile and runs the
  * builder's actions.
  */
 public class EditorTest {

@@ -51,7 +51,7 @@ import com.zaltenex.vs.prop.EditorVSTable;
 import com.zaltenex.vs.prop.EditorVirtualSpace;
 
 /**
- * J9: Run SQL asks for the values of the '?' markers (prefilled from the input variables' VS fields), runs the
+ * Run SQL asks for the values of the '?' markers (prefilled from the input variables' VS fields), runs the
  * substituted SQL into DTP's result manager and tells the editor.
  */
 public class ExecuteTest {

@@ -57,7 +57,7 @@ import com.zaltenex.vs.prop.EditorVSRow;
 import com.zaltenex.vs.prop.EditorVSTable;
 import com.zaltenex.vs.prop.EditorVirtualSpace;
 
-/** J10, J12: the editor's VirtualSpace toolbar actions, undo, and the ways to the linked VirtualSpace elements. */
+/** The editor's VirtualSpace toolbar actions, undo, and the ways to the linked VirtualSpace elements. */
 public class VirtualSpaceTest {
 	static final String CP = "VslinkProfile", VS = "vs/Vslink.vs/Vslink", VARS = "Create input variable names",
 			FIELDS = "Create VirtualSpace Fields for Input Variables", TABLE = "Create VirtualSpace Table for Result Set",

@@ -36,7 +36,7 @@ import com.zaltenex.db.tests.UI;
 import com.zaltenex.project.ModuleModel;
 
 /**
- * J5: a DB transaction made with File &gt; New &gt; DB Transaction, its connection profile chooser, and a module
+ * A DB transaction made with File &gt; New &gt; DB Transaction, its connection profile chooser, and a module
  * without the db folder.
  */
 public class WizardTest {

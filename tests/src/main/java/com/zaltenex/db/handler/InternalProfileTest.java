@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import com.zaltenex.db.tests.UI;
 
-/** J2: Database &gt; Create Connection Profile "iiziServer". */
+/** Database &gt; Create Connection Profile "iiziServer". */
 public class InternalProfileTest {
 	private static final String COMMAND = "com.zaltenex.db.createInternalCP", NAME = "iiziServer";
 

@@ -27,7 +27,7 @@ import com.zaltenex.project.ModuleModel;
 import com.zaltenex.prop.*;
 import com.zaltenex.vs.prop.*;
 
-/** J13 verification rules, J14 presentation of the DB parts, J16 the server's connection profiles setup. */
+/** Verification rules, presentation of the DB parts, the server's connection profiles setup. */
 public class VerifyTest {
 	static final String A = "VerifyTestA", VS1 = "vs/VT1.vs/VS1", GONE = "VerifyTestGone";
 	public static final ModuleModel model = ModuleModel.getInstance();

@@ -27,7 +27,7 @@ import com.zaltenex.app.HostApplication;
 import com.zaltenex.app.HostBrowserSupport;
 import com.zaltenex.db.tests.UI;
 
-/** J3: Database &gt; Create ClassicModels Sample Database; J4: Database &gt; Sample Database Documentation. */
+/** Database &gt; Create ClassicModels Sample Database; Database &gt; Sample Database Documentation. */
 public class SampleTest {
 	private static final String CREATE = "com.zaltenex.db.sample.createSample", SUMMARY = "BIRT Classic Models Sample database",
 			REPLACE = "Replace Table", RESTORE = "Replace Table Content", PROFILE = "Connection Profile Exists";
