@@ -252,10 +252,10 @@ public class PluginActivator extends AbstractUIPlugin implements
 		    // The prefix also matches instances whose IDs carry a suffix after the definition
 		    // name.
 		    if (instanceID.startsWith("DriverDefn.org.eclipse.datatools.connectivity.db.derby102.clientDriver.Derby Client JDBC Driver")) {
-		    	String arg = instance.getJarList();
+		    	String jarList = instance.getJarList();
 		    	// This is an exact string comparison. Any difference in order, separator or
 		    	// directory removes the instance.
-		    	if (arg.equals(driverJARs)) {
+		    	if (jarList.equals(driverJARs)) {
 		    		// it matches, keep this instance
 		    	} else {
 		    		ILog.INFO(PluginActivator.class, "Removing previous Derby Driver instance \""+instance.getName()+"\" with legacy configuration, ID = "+instanceID);
@@ -281,9 +281,9 @@ public class PluginActivator extends AbstractUIPlugin implements
 		baseProperties.setProperty("org.eclipse.datatools.connectivity.db.version", "10.16");
 		
 		String driverDefinitionID = "DriverDefn.org.eclipse.datatools.connectivity.db.derby102.clientDriver.Derby Client JDBC Driver";
-		IPropertySet npropertySet = new PropertySetImpl("DerbyClient-10.16", driverDefinitionID);
-		npropertySet.setBaseProperties(baseProperties);
-		DriverInstance driverInstance = new DriverInstance(npropertySet);
+		IPropertySet propertySet = new PropertySetImpl("DerbyClient-10.16", driverDefinitionID);
+		propertySet.setBaseProperties(baseProperties);
+		DriverInstance driverInstance = new DriverInstance(propertySet);
 		DriverManager.getInstance().addDriverInstance(driverInstance);
 		
 		//
