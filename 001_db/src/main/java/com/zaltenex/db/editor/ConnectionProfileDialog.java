@@ -80,7 +80,7 @@ public class ConnectionProfileDialog
 	private void buildUi() {
 		// Create the parent layout for the dialog shell (topmost component)
 		{
-			final GridLayout shellLayout = new GridLayout(1, true);								// 1 column
+			final GridLayout shellLayout = new GridLayout(1, true);							// 1 column
 			shellLayout.verticalSpacing = 0;
 			shellLayout.horizontalSpacing = 0;
 			shellLayout.marginHeight = 0;
@@ -144,7 +144,7 @@ public class ConnectionProfileDialog
 		{
 		    // The width is clamped to between cx(400) and cx(600). For example, a preferred width
 		    // of 350 becomes cx(400). The height is clamped to between cx(400) and cx(800).
-		    final Point point = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);									// preferred dialog size
+		    final Point point = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);				// preferred dialog size
 		    shell.setSize(
 		    		Math.min(appUI.cx(600), Math.max(appUI.cx(400), point.x)),				// min width is 400 and max width is 600
 		    		Math.min(Math.max(point.y, appUI.cx(400)), appUI.cx(800)));				// min height is 400 and max height is 800

@@ -990,7 +990,7 @@ public class DatabaseEditor extends PropEditorPart implements ISaveableEditor, I
 		ArrayList<GProp> props = new ArrayList<>();
 		// The search covers only the container that the table reference was removed from.
 		if (child.getAllProps(VSTableColumnReference.class, props) > 0) {
-						// The dialog can only be shown on the UI thread. Removals notified on other threads
+			// The dialog can only be shown on the UI thread. Removals notified on other threads
 			// leave the column references in place.
 			if (Display.getDefault().getThread() == Thread.currentThread()) {
 				if (!MessageDialog.openQuestion(getShell(), "Remove Table Reference", "Do you wish to remove all Table Column references too?")) {
